@@ -7,7 +7,7 @@ import org.apache.kafka.common.config.ConfigDef;
 
 /**
  * Settings for the connector and its task. Host, port, user and password have no default and are
- * therefore required; protocol and the two timeouts fall back to the defaults below.
+ * therefore required; protocol, topic and the two timeouts fall back to the defaults below.
  */
 public class SoupBinTcpSourceConnectorConfig extends AbstractConfig {
 
@@ -30,6 +30,10 @@ public class SoupBinTcpSourceConnectorConfig extends AbstractConfig {
    * Used when connection.protocol is absent.
    */
   public static final String CONNECTION_PROTOCOL_DEFAULT = "drop";
+
+  public static final String TOPIC_CONFIG = "topic";
+  private static final String TOPIC_DOC = "Topic that the drop trades are written to";
+  private static final String TOPIC_DEFAULT = "soupbintcp";
 
   public static final String TASK_SLEEP_TIMEOUT_CONFIG = "task.sleep.timeout";
   private static final String TASK_SLEEP_TIMEOUT_DOC = "Sleep timeout used by tasks during each poll";
@@ -87,6 +91,12 @@ public class SoupBinTcpSourceConnectorConfig extends AbstractConfig {
                 CONNECTION_PROTOCOL_DEFAULT,
                 ConfigDef.Importance.HIGH,
                 CONNECTION_PROTOCOL_DOC)
+            .define(
+                TOPIC_CONFIG,
+                ConfigDef.Type.STRING,
+                TOPIC_DEFAULT,
+                ConfigDef.Importance.HIGH,
+                TOPIC_DOC)
             .define(
                 TASK_SLEEP_TIMEOUT_CONFIG,
                 ConfigDef.Type.INT,

@@ -1,8 +1,7 @@
 package org.fenvaria.kafka.connector.domain.drop;
 
-import com.nuamx.mme.protocol.soapbintcp.ByteMessage;
-import com.nuamx.mme.protocol.soapbintcp.drop.DropClient;
-import com.nuamx.mme.protocol.soapbintcp.drop.dto.DropTradeMessage;
+import org.fenvaria.kafka.connector.domain.drop.dto.DropTradeMessage;
+import org.fenvaria.kafka.connector.domain.soup.ByteMessage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

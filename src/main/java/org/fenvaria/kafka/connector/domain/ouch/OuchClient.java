@@ -52,6 +52,7 @@ public class OuchClient implements ConnectionListener {
 
     public void onConnectionEstablished(Connection connection) {
         System.out.println("+++ Connection established");
+        this.connection = connection;
         Random r = new Random();
         int Low = 10401;
         int High = 99401;
