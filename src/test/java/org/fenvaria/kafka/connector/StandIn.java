@@ -6,6 +6,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs stubs/ExchangeStandIn.java the way the README does, on a free port, and keeps what it
@@ -43,7 +44,7 @@ public final class StandIn implements AutoCloseable {
         return waitFor(() -> lines.stream().anyMatch(line -> line.contains(text)));
     }
 
-    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
             Thread.sleep(100);
         return condition.getAsBoolean();

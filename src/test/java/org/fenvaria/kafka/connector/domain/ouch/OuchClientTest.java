@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.fenvaria.kafka.connector.StandIn;
 import org.fenvaria.kafka.connector.domain.soup.SoupClient;
@@ -33,7 +34,7 @@ class OuchClientTest {
         SoupClient client = SoupClient.create();
         client.createConnection("localhost", standIn.port, new OuchClient(null)).login(StandIn.USER, StandIn.PASSWORD);
         try {
-            return StandIn.waitFor(() -> java.util.Arrays.stream(logged).allMatch(printed.toString()::contains));
+            return StandIn.waitFor(() -> Arrays.stream(logged).allMatch(printed.toString()::contains));
         } finally {
             client.close();
         }
