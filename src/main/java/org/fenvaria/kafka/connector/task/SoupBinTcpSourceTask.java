@@ -93,10 +93,14 @@ public class SoupBinTcpSourceTask extends SourceTask {
 		try {
 			if (connection != null)
 				connection.logout();
+		} catch (IOException e) {
+			log.warn("Could not log out cleanly", e);
+		}
+		try {
 			if (soupClient != null)
 				soupClient.close();
 		} catch (IOException e) {
-			log.warn("Could not log out cleanly", e);
+			log.warn("Could not close the SoupClient", e);
 		}
 	}
 }
