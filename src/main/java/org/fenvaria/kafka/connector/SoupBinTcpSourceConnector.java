@@ -29,7 +29,7 @@ public class SoupBinTcpSourceConnector extends SourceConnector {
     config.getString(SoupBinTcpSourceConnectorConfig.CONNECTION_HOST_CONFIG);
 		config.getString(SoupBinTcpSourceConnectorConfig.CONNECTION_PORT_CONFIG);
 		config.getString(SoupBinTcpSourceConnectorConfig.CONNECTION_USER_CONFIG);
-		config.getString(SoupBinTcpSourceConnectorConfig.CONNECTION_PASSWORD_CONFIG);
+		config.getPassword(SoupBinTcpSourceConnectorConfig.CONNECTION_PASSWORD_CONFIG);
   }
 
   @Override

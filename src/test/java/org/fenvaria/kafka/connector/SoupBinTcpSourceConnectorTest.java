@@ -1,6 +1,7 @@
 package org.fenvaria.kafka.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.kafka.common.config.ConfigException;
+import org.fenvaria.kafka.connector.config.conector.SoupBinTcpSourceConnectorConfig;
 import org.junit.jupiter.api.Test;
 
 class SoupBinTcpSourceConnectorTest {
@@ -19,6 +21,7 @@ class SoupBinTcpSourceConnectorTest {
         SoupBinTcpSourceConnector connector = new SoupBinTcpSourceConnector();
         connector.start(props);
         assertEquals(List.of(props), connector.taskConfigs(4));
+        assertFalse(new SoupBinTcpSourceConnectorConfig(props).values().toString().contains("secret"));
 
         props.remove("connection.password");
         assertThrows(ConfigException.class, () -> new SoupBinTcpSourceConnector().start(props));

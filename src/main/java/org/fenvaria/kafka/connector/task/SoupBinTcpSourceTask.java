@@ -23,17 +23,13 @@ public class SoupBinTcpSourceTask extends SourceTask {
 	private final Logger log = LoggerFactory.getLogger(SoupBinTcpSourceTask.class);
 	private Map<String, String> configProperties;
 	private SoupBinTcpSourceConnectorConfig config;
-	/**
-	 * Static fields are shared by every task instance in the same JVM, so each start() call
-	 * overwrites the values the other tasks read.
-	 */
-	private static Connection connection;
-	private static String connexion;
-	private static String node;
-	private static String port;
-	private static String user;
-	private static String password;
-	private static String protocol;
+	private Connection connection;
+	private String connexion;
+	private String node;
+	private String port;
+	private String user;
+	private String password;
+	private String protocol;
 	private SoupClient soupClient;
 	private ConnectionListener listener;
 	private DropTradeMessage lastTrade;
@@ -54,7 +50,7 @@ public class SoupBinTcpSourceTask extends SourceTask {
 		node = config.getString("connection.host");
 		port = config.getString("connection.port");
 		user = config.getString("connection.user");
-		password = config.getString("connection.password");
+		password = config.getPassword("connection.password").value();
 		protocol = config.getString("connection.protocol");
 
 		//Conectar y hacer login con el listener del protocolo

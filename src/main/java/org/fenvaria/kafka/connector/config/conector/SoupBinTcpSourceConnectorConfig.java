@@ -82,7 +82,7 @@ public class SoupBinTcpSourceConnectorConfig extends AbstractConfig {
                 CONNECTION_USER_DOC)
             .define(
                 CONNECTION_PASSWORD_CONFIG,
-                ConfigDef.Type.STRING,
+                ConfigDef.Type.PASSWORD,
                 ConfigDef.Importance.HIGH,
                 CONNECTION_PASSWORD_DOC)
             .define(

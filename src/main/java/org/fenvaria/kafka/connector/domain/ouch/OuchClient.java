@@ -96,7 +96,7 @@ public class OuchClient implements ConnectionListener {
             log(">>>EnterOrder sent, token: ", enterOrder.getOrderToken(), (char)enterOrder.getSide(), enterOrder.getPrice(), enterOrder.getQuantity());
 
         } catch (IOException e) {
-            System.out.println("*** Could not enter order");
+            System.out.println("*** Could not enter order: " + e);
         }
     }
 

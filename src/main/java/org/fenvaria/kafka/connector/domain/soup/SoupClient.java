@@ -1,6 +1,7 @@
 package org.fenvaria.kafka.connector.domain.soup;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -19,7 +20,7 @@ public final class SoupClient {
      * Holds at most 10 pending registrations; createConnection blocks in put while it is full.
      */
     private final ArrayBlockingQueue<SoupClient.RegisterInfo> registerQueue = new ArrayBlockingQueue<>(10);
-    private boolean doRegister = false;
+    private volatile boolean doRegister = false;
 
     private SoupClient() {
     }
@@ -74,7 +75,9 @@ public final class SoupClient {
             this.registerQueue.put(new SoupClient.RegisterInfo(connection, channel));
             this.doRegister = true;
         } catch (InterruptedException e) {
-            System.out.println("Unable to register connection!");
+            Thread.currentThread().interrupt();
+            connection.close();
+            throw new InterruptedIOException("Unable to register connection!");
         }
 
         return connection;
@@ -130,16 +133,16 @@ public final class SoupClient {
 
                 SoupClient.RegisterInfo registerInfo;
                 if (SoupClient.this.doRegister) {
-                    try {
-                        while(!SoupClient.this.registerQueue.isEmpty()) {
+                    while(!SoupClient.this.registerQueue.isEmpty()) {
+                        try {
                             registerInfo = SoupClient.this.registerQueue.remove();
                             // 1 is SelectionKey.OP_READ. The connection is attached so each
                             // selected key leads back to it.
                             registerInfo.getChannel().register(SoupClient.this.selector, 1, registerInfo.getConnection());
                             SoupClient.this.doRegister = false;
+                        } catch (IOException e) {
+                            System.out.println("Unable to register channel");
                         }
-                    } catch (IOException e) {
-                        System.out.println("Unable to register channel");
                     }
                 }
 

@@ -252,10 +252,11 @@ final class SoupConnection implements Connection {
     }
 
     /**
-     * The closed flag makes repeated calls skip the channel close and the listener.
+     * The closed flag makes repeated calls skip the channel close and the listener, also when the
+     * caller and the selector thread close at once (the server closes after a logout).
      */
     @Override
-    public void close() throws IOException
+    public synchronized void close() throws IOException
     {
         if (trace)
             System.out.println("SoupConnection.close");
@@ -265,8 +266,9 @@ final class SoupConnection implements Connection {
             if (!isClosed())
             {
                 // The channel is closed before the flags are set. If it throws, closed stays false
-                // and a later call tries again.
-                channel.close();
+                // and a later call tries again. Without connect() there is no channel to close.
+                if (channel != null)
+                    channel.close();
                 loggedIn = false;
                 closed = true;
 
@@ -593,19 +595,7 @@ final class SoupConnection implements Connection {
                     if (trace)
                         System.out.println("Connection Closed");
 
-                    if (listener != null)
-                    {
-                        try
-                        {
-                            listener.onConnectionClosed(this);
-                        }
-                        catch (Throwable t)
-                        {
-                            if (trace)
-                                t.printStackTrace();
-                        }
-                    }
-
+                    // close() tells the listener, once.
                     close();
                     break;
                 case 83:

@@ -98,9 +98,17 @@ class SoupClientTest {
 
                 out.write(new byte[] {0, 1, 'Z'});
                 assertTrue(StandIn.waitFor(connection::isClosed));
-                assertEquals("established", heard.get(0));
-                assertEquals("closed", heard.get(1));
+                Thread.sleep(200);
+                assertEquals(List.of("established", "closed"), heard);
             }
         }
+    }
+
+    @Test
+    void logoutWithoutConnectClosesAndTellsTheListener() throws Exception {
+        Connection connection = new SoupConnection("localhost", 1, listener);
+        connection.logout();
+        assertTrue(connection.isClosed());
+        assertEquals(List.of("closed"), heard);
     }
 }
