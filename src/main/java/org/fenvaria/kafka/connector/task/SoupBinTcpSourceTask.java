@@ -24,7 +24,6 @@ public class SoupBinTcpSourceTask extends SourceTask {
 	private Map<String, String> configProperties;
 	private SoupBinTcpSourceConnectorConfig config;
 	private Connection connection;
-	private String connexion;
 	private String node;
 	private String port;
 	private String user;
