@@ -2,8 +2,7 @@ package org.fenvaria.kafka.connector.domain.soup;
 
 final class Soup {
     /**
-     * Field widths in bytes. SoupAccept hard-codes 10 and 20, so changing SESSION_LENGTH or
-     * SEQUENCE_NUMBER_LENGTH means changing it too.
+     * Field widths in bytes.
      */
     public static final int USER_NAME_LENGTH = 6;
     public static final int PASSWORD_LENGTH = 10;

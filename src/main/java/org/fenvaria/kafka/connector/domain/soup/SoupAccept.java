@@ -31,23 +31,23 @@ class SoupAccept implements ByteMessage {
      */
     public int write(ByteBuffer buffer) {
         int position = buffer.position();
-        buffer.put(Strings.getPaddedString(this.session, 10).getBytes());
-        buffer.put(Strings.getPaddedString(this.sequenceNumber, 20).getBytes());
+        buffer.put(Strings.getPaddedString(this.session, Soup.SESSION_LENGTH).getBytes());
+        buffer.put(Strings.getPaddedString(this.sequenceNumber, Soup.SEQUENCE_NUMBER_LENGTH).getBytes());
         return buffer.position() - position;
     }
 
     public int read(ByteBuffer buffer) {
         int position = buffer.position();
         // Reads exactly 30 bytes; fewer remaining throws BufferUnderflowException.
-        byte[] aSession = new byte[10];
-        buffer.get(aSession);
+        byte[] sessionBytes = new byte[Soup.SESSION_LENGTH];
+        buffer.get(sessionBytes);
         // Decoded with the platform default charset and not trimmed, so any padding stays in the
         // session.
-        this.session = new String(aSession);
-        byte[] aSequenceNumber = new byte[20];
-        buffer.get(aSequenceNumber);
+        this.session = new String(sessionBytes);
+        byte[] sequenceNumberBytes = new byte[Soup.SEQUENCE_NUMBER_LENGTH];
+        buffer.get(sequenceNumberBytes);
         // A blank field or a value above Integer.MAX_VALUE throws NumberFormatException.
-        this.sequenceNumber = Integer.parseInt((new String(aSequenceNumber)).trim());
+        this.sequenceNumber = Integer.parseInt(new String(sequenceNumberBytes).trim());
         return buffer.position() - position;
     }
 }

@@ -225,8 +225,7 @@ final class SoupConnection implements Connection {
         SoupLogin soupLogin =
                 new SoupLogin(credentials.getUserName(), credentials.getPassword(), session, sequenceNumber);
 
-        // This type byte marks the login request.
-        sendData((byte) 76, soupLogin);
+        sendData(Soup.TYPE_LOGIN, soupLogin);
     }
 
     @Override
@@ -241,7 +240,7 @@ final class SoupConnection implements Connection {
             // even if the send throws.
             if (isLoggedIn())
             {
-                sendData((byte) 79);
+                sendData(Soup.TYPE_LOGOUT);
                 loggedIn = false;
             }
         }
@@ -294,7 +293,7 @@ final class SoupConnection implements Connection {
     @Override
     public void sendMessage(ByteMessage message) throws IOException
     {
-        sendData((byte) 85, message);
+        sendData(Soup.TYPE_UNSEQ, message);
     }
 
     /**
@@ -397,7 +396,7 @@ final class SoupConnection implements Connection {
         {
             if (loggedIn)
             {
-                sendData((byte) 82);
+                sendData(Soup.TYPE_CLI_HEARTBEAT);
 
                 heartbeatCounter++;
 
@@ -514,7 +513,7 @@ final class SoupConnection implements Connection {
 
             switch (soupReceiveHeader.getType())
             {
-                case 72:
+                case Soup.TYPE_SRV_HEARTBEAT:
                     //*** HEARTBEAT ***//
                     if (trace)
                         System.out.println("Received Server Heartbeat");
@@ -542,7 +541,7 @@ final class SoupConnection implements Connection {
                 // Accept sets the session and the number of the next sequenced message. For
                 // example, if accept carries 5, the first data is delivered as 5 and the next as
                 // 6.
-                case 65:
+                case Soup.TYPE_ACCEPT:
                     //*** ACCEPT ***//
                     SoupAccept soupAccept = new SoupAccept();
                     soupAccept.read(dataReceiveBuffer);
@@ -567,7 +566,7 @@ final class SoupConnection implements Connection {
                         System.out.println("Connection Established");
                     break;
                 // The listener runs before close(), so it still sees the connection as not closed.
-                case 74:
+                case Soup.TYPE_REJECT:
                     //*** REJECT ***//
                     SoupReject soupReject = new SoupReject();
                     soupReject.read(dataReceiveBuffer);
@@ -590,7 +589,7 @@ final class SoupConnection implements Connection {
 
                     close();
                     break;
-                case 90:
+                case Soup.TYPE_EOS:
                     //*** ENDOFSESSION ***//
                     if (trace)
                         System.out.println("Connection Closed");
@@ -598,7 +597,7 @@ final class SoupConnection implements Connection {
                     // close() tells the listener, once.
                     close();
                     break;
-                case 83:
+                case Soup.TYPE_SEQ:
                     //*** SEQUENCED_DATA ***//
                     if (trace)
                         System.out.println("Received " + dataReceiveBuffer.limit() + " bytes of data with sequence number " + sequenceNumber + " for " + this);
@@ -680,13 +679,13 @@ final class SoupConnection implements Connection {
         if (credentials.getUserName() == null)
             throw new SoupException("The user name cannot be null");
 
-        if (credentials.getUserName().length() > 6)
+        if (credentials.getUserName().length() > Soup.USER_NAME_LENGTH)
             throw new SoupException("The user name length must not be longer than 6");
 
         if (credentials.getPassword() == null)
             throw new SoupException("The password cannot be null");
 
-        if (credentials.getPassword().length() > 10)
+        if (credentials.getPassword().length() > Soup.PASSWORD_LENGTH)
             throw new SoupException("The password length must not be longer than 10");
     }
 

@@ -72,11 +72,11 @@ class SoupLogin implements ByteMessage {
         // throws in the padding.
         final int position = buffer.position();
 
-        buffer.put(Strings.getPaddedString(userName, 6).getBytes());
-        buffer.put(Strings.getPaddedString(password, 10).getBytes());
-        buffer.put(Strings.getPaddedString(session, 10).getBytes());
+        buffer.put(Strings.getPaddedString(userName, Soup.USER_NAME_LENGTH).getBytes());
+        buffer.put(Strings.getPaddedString(password, Soup.PASSWORD_LENGTH).getBytes());
+        buffer.put(Strings.getPaddedString(session, Soup.SESSION_LENGTH).getBytes());
         // The sequence number is right-aligned: 1 becomes 19 spaces followed by "1".
-        buffer.put(Strings.getPaddedString(sequenceNumber, 20).getBytes());
+        buffer.put(Strings.getPaddedString(sequenceNumber, Soup.SEQUENCE_NUMBER_LENGTH).getBytes());
 
         return buffer.position() - position;
     }
@@ -85,22 +85,22 @@ class SoupLogin implements ByteMessage {
     public int read(ByteBuffer buffer)
     {
         final int position = buffer.position();
-        byte[] userNameBytes = new byte[6];
+        byte[] userNameBytes = new byte[Soup.USER_NAME_LENGTH];
 
         buffer.get(userNameBytes);
         userName = new String(userNameBytes);
 
-        byte[] passwordBytes = new byte[10];
+        byte[] passwordBytes = new byte[Soup.PASSWORD_LENGTH];
 
         buffer.get(passwordBytes);
         password = new String(passwordBytes);
 
-        byte[] sessionBytes = new byte[10];
+        byte[] sessionBytes = new byte[Soup.SESSION_LENGTH];
 
         buffer.get(sessionBytes);
         session = new String(sessionBytes);
 
-        byte[] sequenceNumberBytes = new byte[20];
+        byte[] sequenceNumberBytes = new byte[Soup.SEQUENCE_NUMBER_LENGTH];
 
         buffer.get(sequenceNumberBytes);
         // trim removes the padding spaces. An all-space field throws NumberFormatException.
