@@ -119,7 +119,7 @@ public final class SoupClient {
                 try {
                     // The 100 ms timeout bounds how long queued registrations and the stop flag
                     // wait to be noticed.
-                    selectedKeys = SoupClient.this.selector.select(100L);
+                    selectedKeys = SoupClient.this.selector.select(SELECT_TIMEOUT_MS);
                 } catch (IOException e) {
                     // An I/O failure in select ends the thread; no connection is read or sent
                     // heartbeats after that.
@@ -136,9 +136,8 @@ public final class SoupClient {
                     while(!SoupClient.this.registerQueue.isEmpty()) {
                         try {
                             registerInfo = SoupClient.this.registerQueue.remove();
-                            // 1 is SelectionKey.OP_READ. The connection is attached so each
-                            // selected key leads back to it.
-                            registerInfo.getChannel().register(SoupClient.this.selector, 1, registerInfo.getConnection());
+                            // The connection is attached so each selected key leads back to it.
+                            registerInfo.getChannel().register(SoupClient.this.selector, SelectionKey.OP_READ, registerInfo.getConnection());
                             SoupClient.this.doRegister = false;
                         } catch (IOException e) {
                             System.out.println("Unable to register channel");
@@ -147,10 +146,10 @@ public final class SoupClient {
                 }
 
                 if (selectedKeys > 0) {
-                    Iterator selectedIterator = SoupClient.this.selector.selectedKeys().iterator();
+                    Iterator<SelectionKey> selectedIterator = SoupClient.this.selector.selectedKeys().iterator();
 
                     while(selectedIterator.hasNext()) {
-                        SelectionKey selectionKey = (SelectionKey)selectedIterator.next();
+                        SelectionKey selectionKey = selectedIterator.next();
                         if (selectionKey.isValid()) {
                             SoupConnection connection = (SoupConnection)selectionKey.attachment();
                             if (selectionKey.isReadable()) {
