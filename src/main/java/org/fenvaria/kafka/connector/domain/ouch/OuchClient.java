@@ -41,7 +41,7 @@ public class OuchClient implements ConnectionListener {
                 break;
             case OuchMessageConstants.ORDER_REJECTED:
                 orderRejected.read(data);
-                log("<<<OrderRejected received, token: ", orderRejected.getRejectCode(), orderRejected.getOrderToken(), ' ', (long)0, (long)0);
+                log("<<<OrderRejected received, token: ", orderRejected.getRejectCode(), orderRejected.getOrderToken(), ' ', 0, 0);
                 break;
             case OuchMessageConstants.ORDER_EXECUTED:
                 orderExecuted.read(data);
@@ -54,10 +54,10 @@ public class OuchClient implements ConnectionListener {
         System.out.println("+++ Connection established");
         this.connection = connection;
         Random r = new Random();
-        int Low = 10401;
-        int High = 99401;
+        int low = 10401;
+        int high = 99401;
         // nextInt(89000) yields 0 to 88999, so the token is between 10401 and 99400 inclusive.
-        orderToken = r.nextInt(High-Low) + Low;
+        orderToken = r.nextInt(high-low) + low;
         // The post-increment sends the drawn token and leaves orderToken one higher for a later
         // order.
         enterOrder(orderToken++, 559, OuchSide.SELL, 36050000L, 100L, OuchOrderType.LIMIT, OuchTimeInForce.DAY);
