@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 public class DropClientImpl extends DropClient {
 
-    private final Logger log = LoggerFactory.getLogger(org.fenvaria.kafka.connector.domain.drop.DropClientImpl.class);
+    private final Logger log = LoggerFactory.getLogger(DropClientImpl.class);
 
     /**
      * Static, so every instance shares it: getDropTradeMessage returns the last trade message seen
@@ -21,7 +21,7 @@ public class DropClientImpl extends DropClient {
         log.info("Message:" + dataReceived);
         // Other message types are only logged and leave the stored trade unchanged.
         if(dataReceived instanceof DropTradeMessage){
-            this.dropTradeMessage = (DropTradeMessage) dataReceived;
+            dropTradeMessage = (DropTradeMessage) dataReceived;
         }
     }
 
