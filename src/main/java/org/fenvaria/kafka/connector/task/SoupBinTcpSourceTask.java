@@ -68,7 +68,7 @@ public class SoupBinTcpSourceTask extends SourceTask {
 		Thread.sleep(config.getInt(SoupBinTcpSourceConnectorConfig.TASK_SLEEP_TIMEOUT_CONFIG));
 
 		// The password is written as asterisks so its value never reaches the log.
-		log.info("Connexion "+connection+"-"+node+"-"+port + "-"+user+"-"+"****"+"-"+protocol+"");
+		log.info("Connexion "+connection+"-"+node+"-"+port + "-"+user+"-"+"****"+"-"+protocol);
 
 		 List<SourceRecord> records = new ArrayList<SourceRecord>();
 
