@@ -83,15 +83,7 @@ public class OuchEnterOrder implements ByteMessage {
 
     @Override
     public int read(ByteBuffer buffer) {
-        int position = buffer.position();
-        ouchMessageType = buffer.get();
-        orderToken = buffer.getLong();
-        orderBookId = buffer.getInt();
-        side = buffer.get();
-        price = buffer.getLong();
-        quantity = buffer.getLong();
-        orderType = buffer.get();
-        timeInForce = buffer.get();
-        return buffer.position() - position;
+        // Only ever sent to the exchange, so read takes nothing and returns 0.
+        return 0;
     }
 }

@@ -20,14 +20,8 @@ public class DropTradeMessage implements ByteMessage {
 
     @Override
     public int write(ByteBuffer buffer) {
-        int position = buffer.position();
-        buffer.put(MESSAGE_TYPE);
-        buffer.putLong(orderToken);
-        buffer.putInt(orderBookId);
-        buffer.put(side);
-        buffer.putLong(tradePrice);
-        buffer.putLong(tradeQuantity);
-        return buffer.position() - position;
+        // Only ever received from the exchange, so write emits nothing and returns 0.
+        return 0;
     }
 
     @Override
